@@ -1,0 +1,19 @@
+package net.minecraft.client.renderer.texture;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.resources.Identifier;
+
+/** Stand-in for Minecraft's TextureManager: keeps the textures registered under each id. */
+public class TextureManager {
+    private final Map<Identifier, DynamicTexture> textures = new ConcurrentHashMap<>();
+
+    public void register(Identifier id, DynamicTexture texture) {
+        textures.put(id, texture);
+    }
+
+    public DynamicTexture getTexture(Identifier id) {
+        return textures.get(id);
+    }
+}
