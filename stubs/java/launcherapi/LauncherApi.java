@@ -32,10 +32,11 @@ public final class LauncherApi {
         server.createContext("/", exchange -> {
             try (exchange) {
                 String path = exchange.getRequestURI().getPath();
-                Path file = data.resolve(path.equals("/v1/cosmetics/players") ? "players.json" : path.substring(1));
+                boolean players = path.equals("/v1/cosmetics/players");
+                Path file = data.resolve(players ? "players.json" : path.substring(1));
                 if (!Files.isRegularFile(file)) {
                     send(exchange, 404, new byte[0]);
-                } else if (path.equals("/v1/cosmetics/players")) {
+                } else if (players) {
                     List<String> asked = List.of(exchange.getRequestURI().getQuery().replaceFirst("^uuids=", "").split(","));
                     JsonArray rows = new JsonArray();
                     JsonParser.parseString(Files.readString(file)).getAsJsonArray().forEach(row -> {

@@ -6,7 +6,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.player.PlayerSkin;
 import net.minecraft.world.level.Level;
 
-/** Stand-in for Minecraft's AbstractClientPlayer: a player with the default skin and no cape. */
+/** Stand-in for Minecraft's AbstractClientPlayer: its skin, which has no cape of its own. */
 public abstract class AbstractClientPlayer extends Player {
     protected AbstractClientPlayer(Level level, GameProfile profile) {
         super(level, profile);
