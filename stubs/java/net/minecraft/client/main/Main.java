@@ -2,6 +2,8 @@ package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
@@ -27,20 +29,24 @@ public final class Main {
         Level level = new Level(true);
         PlayerTabOverlay tabList = new PlayerTabOverlay();
         Minecraft minecraft = Minecraft.getInstance();
+        Map<AbstractClientPlayer, PlayerInfo> players = new LinkedHashMap<>();
+        for (int i = framesGiven ? 2 : 0; i < args.length; i++) {
+            String[] name = args[i].split("=", 2);
+            GameProfile profile = new GameProfile(UUID.fromString(name[1]), name[0]);
+            players.put(new AbstractClientPlayer(level, profile) { }, new PlayerInfo(profile));
+        }
 
         for (int frame = 1; frame <= frames; frame++) {
             minecraft.runAllTasks();
             System.out.println("Frame " + frame);
-            for (int i = framesGiven ? 2 : 0; i < args.length; i++) {
-                String[] name = args[i].split("=", 2);
-                GameProfile profile = new GameProfile(UUID.fromString(name[1]), name[0]);
-                AbstractClientPlayer player = new AbstractClientPlayer(level, profile) { };
+            for (Map.Entry<AbstractClientPlayer, PlayerInfo> entry : players.entrySet()) {
+                AbstractClientPlayer player = entry.getKey();
                 ClientAsset.Texture cape = player.getSkin().cape();
                 DynamicTexture texture = cape == null ? null
                         : minecraft.getTextureManager().getTexture(cape.texturePath());
                 System.out.printf("  tag \"%s\", tab \"%s\", cape %s%n",
                         player.getDisplayName().getString(),
-                        tabList.getNameForDisplay(new PlayerInfo(profile)).getString(),
+                        tabList.getNameForDisplay(entry.getValue()).getString(),
                         texture == null ? "none" : cape.texturePath() + " "
                                 + texture.getPixels().getWidth() + "x" + texture.getPixels().getHeight());
             }

@@ -3,6 +3,7 @@ package net.fabricmc.loader.impl.launch.knot;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -99,7 +100,7 @@ public final class KnotClient {
                             throw new ClassNotFoundException(name);
                         }
                         bytes = transformer.transformClassBytes(name, name, in.readAllBytes());
-                    } catch (java.io.IOException e) {
+                    } catch (IOException e) {
                         throw new ClassNotFoundException(name, e);
                     }
                     loaded = defineClass(name, bytes, 0, bytes.length);
