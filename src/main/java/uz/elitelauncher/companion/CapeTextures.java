@@ -105,9 +105,8 @@ final class CapeTextures {
                 // Each frame gets its own id, which also serves as the texture's label.
                 Identifier id = Identifier.fromNamespaceAndPath(
                         EliteCompanion.MOD_ID, "capes/" + stem + "/" + i);
-                String label = id.toString();
                 Minecraft.getInstance().getTextureManager().register(
-                        id, new DynamicTexture(() -> label, slice));
+                        id, new DynamicTexture(id::toString, slice));
 
                 frames[i] = new ClientAsset.ResourceTexture(id, id);
             }
