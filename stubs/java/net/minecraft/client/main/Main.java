@@ -31,8 +31,8 @@ public final class Main {
         Minecraft minecraft = Minecraft.getInstance();
         Map<AbstractClientPlayer, PlayerInfo> players = new LinkedHashMap<>();
         for (int i = framesGiven ? 2 : 0; i < args.length; i++) {
-            String[] name = args[i].split("=", 2);
-            GameProfile profile = new GameProfile(UUID.fromString(name[1]), name[0]);
+            String[] nameAndUuid = args[i].split("=", 2);
+            GameProfile profile = new GameProfile(UUID.fromString(nameAndUuid[1]), nameAndUuid[0]);
             players.put(new AbstractClientPlayer(level, profile) { }, new PlayerInfo(profile));
         }
 

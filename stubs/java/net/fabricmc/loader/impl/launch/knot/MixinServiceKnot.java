@@ -38,16 +38,16 @@ public final class MixinServiceKnot extends MixinServiceAbstract
 
     private final Map<IPropertyKey, Object> properties = new HashMap<>();
 
-    private IConsumer<MixinEnvironment.Phase> phase;
+    private IConsumer<MixinEnvironment.Phase> phaseConsumer;
 
     @Override
     public void wire(MixinEnvironment.Phase initial, IConsumer<MixinEnvironment.Phase> phaseConsumer) {
         super.wire(initial, phaseConsumer);
-        this.phase = phaseConsumer;
+        this.phaseConsumer = phaseConsumer;
     }
 
     void gotoPhase(MixinEnvironment.Phase next) {
-        phase.accept(next);
+        phaseConsumer.accept(next);
     }
 
     IMixinTransformer createTransformer() {
